@@ -1,6 +1,5 @@
 // Stand-in for the event server of shared/API.md: attendees from a CSV file, leads in memory per
 // event and user; lead_export writes the CSV it would mail, named for the user's email, to OUTBOX.
-// Alone: java stubs/server/eventserver/EventServer.java PORT stubs/attendees.csv OUTBOX
 package eventserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +11,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -90,10 +88,5 @@ public class EventServer {
 
     private static String failure(int error, String name) {
         return "{\"error\":" + error + ",\"error_name\":\"" + name + "\",\"result\":\"\"}";
-    }
-
-    public static void main(String[] args) throws IOException {
-        EventServer server = new EventServer(Integer.parseInt(args[0]), Paths.get(args[1]), Paths.get(args[2]));
-        System.out.println("Event server stand-in on http://127.0.0.1:" + server.port());
     }
 }

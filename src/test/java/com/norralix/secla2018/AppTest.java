@@ -167,6 +167,11 @@ public class AppTest {
         export(activity, DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(() -> Files.exists(mail));
         assertTrue(Files.readString(mail).contains("Ben,Cole,Acme,Sales manager"));
+        Host.server.stop();
+        export(activity, DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        Host.waitFor(() -> true);
     }
 
     @Test

@@ -139,9 +139,8 @@ public class MapLeadsFragment extends Fragment {
 
 
     /**
-     * Posts lead_get_all with the event id and token. Success clears the local table and both
-     * lists on the main thread before parsing starts, so the response fully replaces the previous
-     * set.
+     * Posts lead_get_all with the event id and token. An answer with no error replaces the local
+     * table, and its rows replace the shown list on the main thread.
      */
     private void getLeads(){
 
@@ -150,9 +149,6 @@ public class MapLeadsFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        leadsDAOImplem.delete(eventDatabase);
-                        leadArrayList.clear();
-                        scanAttendeeArrayList.clear();
                         new parseLeads().execute(response);
 
                     }
@@ -161,7 +157,9 @@ public class MapLeadsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(getActivity(),R.string.no_internet,Toast.LENGTH_SHORT).show();
+                        if(isAdded()) {
+                            Toast.makeText(getActivity(),R.string.no_internet,Toast.LENGTH_SHORT).show();
+                        }
                         spinKitView.setVisibility(View.GONE);
                         // When the network fails, leads saved by the last successful fetch are
                         // shown instead.
@@ -192,9 +190,9 @@ public class MapLeadsFragment extends Fragment {
      * attendee id. getString makes "error_name" mandatory even though its value is unused. Every
      * id is stored as a lead, but a row is shown only if the attendee exists locally. For example,
      * results [12, 40] with only 12 known locally stores two leads and shows one row. A non-zero
-     * error adds nothing, so the already-cleared list stays empty.
+     * error adds nothing, so the list stays empty.
      */
-    private void parseJSONgetLeads(String response) throws JSONException {
+    private void parseJSONgetLeads(String response, ArrayList<LeadNM> rows) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
@@ -202,6 +200,7 @@ public class MapLeadsFragment extends Fragment {
         if(error==0){
 
             JSONArray jsonArray = jsonObject.getJSONArray("results");
+            leadsDAOImplem.delete(eventDatabase);
             for(int i = 0; i<jsonArray.length(); i++){
 
                 int id = jsonArray.getInt(i);
@@ -221,7 +220,7 @@ public class MapLeadsFragment extends Fragment {
                     leadNM.setEmail(attendee.getContactmail());
                     leadNM.setId(attendee.getId());
                     leadNM.setAttendee(attendee);
-                    scanAttendeeArrayList.add(leadNM);
+                    rows.add(leadNM);
 
                 }
 
@@ -271,7 +270,7 @@ public class MapLeadsFragment extends Fragment {
     }
 
     /**
-     * Posts lead_export. The server emails the file, and the response is only parsed, never shown.
+     * Posts lead_export. The server emails the file; a refusal shows its error_name.
      */
     private void exportLeads(){
 
@@ -292,7 +291,9 @@ public class MapLeadsFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(getActivity(),getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        if(isAdded()) {
+                            Toast.makeText(getActivity(),getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 })
@@ -313,28 +314,32 @@ public class MapLeadsFragment extends Fragment {
     }
 
     /**
-     * Reads "error" and "error_name" and discards them. If either is absent, the JSONException is
-     * caught and printed by the caller.
+     * Reads "error" and "error_name" and shows the name of a non-zero error. If either is absent,
+     * the JSONException is caught and printed by the caller.
      */
     private void parseJSONexportLeads(String response) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(response);
-        jsonObject.getInt("error");
-        jsonObject.getString("error_name");
+        int error = jsonObject.getInt("error");
+        String name_error = jsonObject.getString("error_name");
+        if(error!=0 && isAdded()){
+            Toast.makeText(getActivity(), name_error, Toast.LENGTH_SHORT).show();
+        }
 
     }
 
     /**
      * Rebuilds both lists from the local lead table, with the same local-attendee filter as
-     * parseJSONgetLeads.
+     * parseJSONgetLeads. The adapter's list is only changed on the main thread.
      */
     private class updateLeads extends AsyncTask<String, String, String> {
+
+        private final ArrayList<LeadNM> rows = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
 
             leadArrayList.clear();
-            scanAttendeeArrayList.clear();
             leadArrayList.addAll(leadsDAOImplem.select(eventDatabase));
             for(Lead lead : leadArrayList){
 
@@ -349,7 +354,7 @@ public class MapLeadsFragment extends Fragment {
                     leadNM.setEmail(attendee.getContactmail());
                     leadNM.setId(attendee.getId());
                     leadNM.setAttendee(attendee);
-                    scanAttendeeArrayList.add(leadNM);
+                    rows.add(leadNM);
 
                 }
 
@@ -360,6 +365,8 @@ public class MapLeadsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            scanAttendeeArrayList.clear();
+            scanAttendeeArrayList.addAll(rows);
             if(leadsAdapter!=null) {
                 leadsAdapter.notifyDataSetChanged();
             }
@@ -372,11 +379,14 @@ public class MapLeadsFragment extends Fragment {
      */
     private class parseLeads extends AsyncTask<String, String, String> {
 
+        private final ArrayList<LeadNM> rows = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
+            leadArrayList.clear();
             try {
-                parseJSONgetLeads(strings[0]);
+                parseJSONgetLeads(strings[0], rows);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -386,6 +396,8 @@ public class MapLeadsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            scanAttendeeArrayList.clear();
+            scanAttendeeArrayList.addAll(rows);
             leadsAdapter.notifyDataSetChanged();
             // The spinner is hidden here on the success path, and directly in the error listener
             // otherwise.
