@@ -187,7 +187,7 @@ public class MapMyBadgeFragment extends Fragment {
             new generateQR().execute(qr);
 
         }else{
-            Toast.makeText(getActivity(), ""+name_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), name_error, Toast.LENGTH_SHORT).show();
         }
 
 
