@@ -205,23 +205,23 @@ public class MapMyBadgeFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... strings) {
             QRCodeWriter writer = new QRCodeWriter();
-            BitMatrix bitmap = null;
+            BitMatrix matrix = null;
             try {
                 // 512 x 512 is the requested size, and QRCodeWriter scales the modules to fill it.
-                bitmap = writer.encode(strings[0], BarcodeFormat.QR_CODE, 512, 512);
+                matrix = writer.encode(strings[0], BarcodeFormat.QR_CODE, 512, 512);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
 
-            int width = bitmap != null ? bitmap.getWidth() : 0;
-            int height = bitmap != null ? bitmap.getHeight() : 0;
+            int width = matrix != null ? matrix.getWidth() : 0;
+            int height = matrix != null ? matrix.getHeight() : 0;
             // RGB_565 is enough for black and white with no alpha. At 2 bytes per pixel, 512 x 512
             // takes 524,288 bytes.
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
                     // Set modules are drawn black and all other cells white.
-                    bmp.setPixel(x, y, bitmap.get(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             return bmp;
